@@ -127,7 +127,7 @@ public abstract class TimestampFragment extends Fragment implements TagAddressBa
 
     private MainActivity getMainActivity(){
         // The host must be MainActivity, or this cast throws ClassCastException.
-        return (MainActivity) getLifecycleActivity();
+        return (MainActivity) getActivity();
     }
 
     protected myDatabase getMyDatabase() {

@@ -86,7 +86,7 @@ public class RecordWithMemoActivity extends AdActivity {
 	}
 
 	private long getTime(){
-		Calendar calendar = timePickerView.getPickedTime();
+		int[] calendar = timePickerView.getPickedTime();
 		long time = mTime.toLong(calendar);
 		return time;
 	}

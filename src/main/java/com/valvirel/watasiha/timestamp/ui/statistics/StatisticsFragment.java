@@ -132,7 +132,7 @@ public class StatisticsFragment extends Fragment {
     }
 
     private MainActivity getMainActivity() {
-        return (MainActivity) getLifecycleActivity();
+        return (MainActivity) getActivity();
     }
 
     /**
