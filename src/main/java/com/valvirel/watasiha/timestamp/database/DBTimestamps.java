@@ -573,14 +573,14 @@ class DBTimestamps extends DBAbstract {
             if (size == 0) return 0;
 
             // Standard deviation
-            long sd = 0;
+            double sd = 0;
             long avg = getAverage();
             for (long d : durations)
                 sd += Math.pow(avg - d, 2);
             // This is the population deviation, divided by n. For example, 1000 ms and 3000 ms
             // give an average of 2000, squares of 1e6 each, and sqrt(2e6 / 2) = 1000.
-            sd = (long) Math.sqrt((float) sd / durations.size());
-            return sd;
+            sd = (long) Math.sqrt(sd / durations.size());
+            return (long) sd;
         }
 
         private List<Pair<String, Integer>> selectResult(SQLiteDatabase db, int tagId, long rangeStartTime, long rangeEndTime, String memo) {
