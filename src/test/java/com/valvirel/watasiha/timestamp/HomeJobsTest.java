@@ -8,8 +8,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
@@ -41,8 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,18 +133,6 @@ public class HomeJobsTest {
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
     }
 
-    /** Draws a dialog's window into target/screens/NAME.png. */
-    static void save(Dialog d, String name) throws Exception {
-        idle();
-        View root = d.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File("target/screens/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
 
     static void type(Dialog d, String text) {
         EditText e = d.findViewById(R.id.input);
@@ -161,7 +145,7 @@ public class HomeJobsTest {
         MainActivity a = start();
         click(a.findViewById(R.id.create_tag));
         Dialog d = dialog();
-        save(d, "h1_dialog");
+        Screens.save(d, "h1_dialog");
         for (String bad : new String[]{" ", "a/b"}) {
             type(d, bad);
             click(d.findViewById(R.id.ok));
@@ -217,7 +201,7 @@ public class HomeJobsTest {
         assertEquals("", text(d.getWindow().getDecorView(), R.id.input));
         click(undoRedo.getChildAt(1));
         assertEquals("tea", text(d.getWindow().getDecorView(), R.id.input));
-        save(d, "h3_dialog");
+        Screens.save(d, "h3_dialog");
         click(d.findViewById(R.id.ok));
         assertFalse(d.isShowing());
         long latest = a.getDatabase().selectTag(id).getLatestRecordingTime();
@@ -261,7 +245,7 @@ public class HomeJobsTest {
         tagMenu(a, 0, R.id.update_text_color);
         d = dialog();
         ((SeekBar) d.findViewById(R.id.red)).setProgress(200);
-        save(d, "h5_colour");
+        Screens.save(d, "h5_colour");
         click(d.findViewById(R.id.ok));
         tagMenu(a, 0, R.id.update_bgcolor);
         d = dialog();
@@ -290,7 +274,7 @@ public class HomeJobsTest {
         MainActivity a = start();
         tagMenu(a, 0, R.id.delete);
         Dialog d = dialog();
-        save(d, "h6_confirm");
+        Screens.save(d, "h6_confirm");
         for (int i = 5; i > 1; i--) {
             click(button(d.getWindow().getDecorView(), "Delete(" + i + ")"));
             assertTrue(d.isShowing());

@@ -5,7 +5,6 @@ import static com.valvirel.watasiha.timestamp.HomeJobsTest.click;
 import static com.valvirel.watasiha.timestamp.HomeJobsTest.dialog;
 import static com.valvirel.watasiha.timestamp.HomeJobsTest.drag;
 import static com.valvirel.watasiha.timestamp.HomeJobsTest.idle;
-import static com.valvirel.watasiha.timestamp.HomeJobsTest.save;
 import static com.valvirel.watasiha.timestamp.HomeJobsTest.tag;
 import static com.valvirel.watasiha.timestamp.HomeJobsTest.tagMenu;
 import static com.valvirel.watasiha.timestamp.HomeJobsTest.tagView;
@@ -21,7 +20,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,16 +66,6 @@ public class MainScreenJobsTest {
         return s.toString().trim();
     }
 
-    static ListView list(View root) {
-        if (root instanceof ListView) return (ListView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                ListView l = list(((ViewGroup) root).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
-    }
 
     /** M3: a separator lists the children to pick from; a node goes back to its tag. */
     @Test
@@ -88,9 +76,9 @@ public class MainScreenJobsTest {
         MainActivity a = launch().get();
         click(node(a, 0, R.id.separator));
         Dialog d = dialog();
-        ListView list = list(d.getWindow().getDecorView());
+        ListView list = Screens.findList(d.getWindow().getDecorView());
         assertEquals(2, list.getCount());
-        save(d, "m3_children");
+        Screens.save(d, "m3_children");
         assertEquals("Work", ((TextView) list.getChildAt(0)).getText().toString());
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle();
@@ -175,7 +163,7 @@ public class MainScreenJobsTest {
         MainActivity a = launch().get();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(d.isShowing());
-        save(d, "m6_review");
+        Screens.save(d, "m6_review");
         click(d.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(STORE, shadowOf(a).getNextStartedActivity().getDataString());
         ShadowAlertDialog.reset();

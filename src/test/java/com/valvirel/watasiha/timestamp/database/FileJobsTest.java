@@ -18,9 +18,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -166,7 +164,7 @@ public class FileJobsTest {
         ShadowLooper.idleMainLooper();
         ViewGroup nodes = activity.findViewById(R.id.nodes);
         nodes.getChildAt(0).findViewById(R.id.separator).performClick();
-        shadowOf(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(0);
+        shadowOf(Screens.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(0);
         activity.findViewById(R.id.today).performClick();
         ((TextView) activity.findViewById(R.id.editText)).setText("alpha");
         activity.findViewById(R.id.find).performClick();
@@ -265,16 +263,5 @@ public class FileJobsTest {
         pick(R.id.restore_backup, Intent.ACTION_OPEN_DOCUMENT, "copy.db");
         assertEquals("Failed", ShadowToast.getTextOfLatestToast());
         assertEquals(before, memos(db));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

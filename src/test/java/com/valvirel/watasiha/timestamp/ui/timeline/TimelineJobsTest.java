@@ -95,7 +95,7 @@ public class TimelineJobsTest extends TimelineTestBase {
         click(R.id.sort);
         Dialog picker = dialog();
         assertTrue(((RadioButton) picker.findViewById(R.id.asc)).isChecked());
-        shot(picker, "timeline_t3_sort");
+        Screens.save(picker, "timeline_t3_sort");
         click(picker, R.id.desc);
         click(picker, R.id.ok);
         String newest = time(TODAY + HOUR + 31 * 10 * MIN) + "\n/work";
@@ -114,14 +114,14 @@ public class TimelineJobsTest extends TimelineTestBase {
         assertEquals("/home", text(editor.getWindow().getDecorView(), R.id.change_tag_address));
         click(editor, R.id.change_tag_address);
         Dialog changeTag = dialog();
-        shot(changeTag, "timeline_t4_change_tag");
+        Screens.save(changeTag, "timeline_t4_change_tag");
         pickChild(changeTag.findViewById(R.id.nodes), 0, 0);
         click(changeTag, R.id.ok);
         assertFalse(changeTag.isShowing());
         assertEquals("/work", text(editor.getWindow().getDecorView(), R.id.change_tag_address));
         click(editor, R.id.twentySec);
         ((EditText) editor.findViewById(R.id.input)).setText("gamma edited");
-        shot(editor, "timeline_t4_edit");
+        Screens.save(editor, "timeline_t4_edit");
         click(editor, R.id.ok);
         assertFalse(editor.isShowing());
 
@@ -141,7 +141,7 @@ public class TimelineJobsTest extends TimelineTestBase {
         rowMenu(0, R.id.delete);
         pressYes(1);
         assertEquals(30, count());
-        shot(dialog(), "timeline_t5_delete");
+        Screens.save(dialog(), "timeline_t5_delete");
         pressYes(1);
         assertEquals(29, count());
         assertEquals(time(PREV15 + HOUR) + "\n/home", text(row(0), R.id.timestamp));
@@ -169,7 +169,7 @@ public class TimelineJobsTest extends TimelineTestBase {
         click(picker, R.id.plusPlus);
         click(picker, R.id.plusPlus);
         click(picker, R.id.minus);
-        shot(picker, "timeline_t6_font_picker");
+        Screens.save(picker, "timeline_t6_font_picker");
         click(picker, R.id.ok);
         assertEquals(17f, ((TextView) row(0).findViewById(R.id.timestamp)).getTextSize(), 0);
         assertEquals(17f, ((TextView) row(0).findViewById(R.id.memo)).getTextSize(), 0);
