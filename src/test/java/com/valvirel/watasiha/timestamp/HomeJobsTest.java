@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -317,6 +318,7 @@ public class HomeJobsTest {
 
     /** H8: the arrow opens a tag's children; a drag reorders tags and the order is saved. */
     @Test
+    @Config(qualifiers = "h640dp") // all three cells on screen: a drag past the list's edge auto-scrolls without end here
     public void childrenAndDrag() throws Exception {
         int work = tag(0, "Work");
         tag(work, "A");
