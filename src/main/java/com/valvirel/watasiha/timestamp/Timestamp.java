@@ -2,6 +2,8 @@ package com.valvirel.watasiha.timestamp;
 
 import android.content.Context;
 
+import java.util.regex.Pattern;
+
 /**
  * Holds one recorded timestamp row joined with its tag's name and colours and its memo.
  */
@@ -76,9 +78,9 @@ public class Timestamp {
 
     // rootPathを除いたtagPathを取得する
     public String getRelativeTagName(String rootPath) {
-         // rootPath is read as a regular expression anchored at the start, so regex metacharacters
-         // in it are interpreted. If it does not match, the full name comes back unchanged.
-         return tagFullName.replaceAll("^"+rootPath,"");
+         // rootPath is matched literally at the start. If it does not match, the full name comes
+         // back unchanged.
+         return tagFullName.replaceAll("^"+Pattern.quote(rootPath),"");
     }
 
     public int getTimestampId() {

@@ -160,6 +160,18 @@ public class TimelineRulesTest extends TimelineTestBase {
         assertEquals("gamma", text(row(0), R.id.memo));
     }
 
+    /** Under a tag whose name holds regular-expression characters, rows show the name below it. */
+    @Test
+    public void relativeTagNameIsCutLiterally() throws Exception {
+        open();
+        activity.getDatabase().insertTag(0, "Run (AM)", 0xff000000, 0xffffffff); // id 4
+        activity.getDatabase().insertTag(4, "Legs", 0xff000000, 0xffffffff);     // id 5
+        activity.getDatabase().insertTimestamp(TODAY - 14 * HOUR, 5, null);
+        pickChild(activity.findViewById(R.id.nodes), 0, 2);
+        assertEquals(4, activity.getTagAddressBar().getCurrentId());
+        assertEquals(time(TODAY - 14 * HOUR) + "\n/Legs", text(row(0), R.id.timestamp));
+    }
+
     /** "_" finds records with any memo; words match inside memos, case and quotes kept. */
     @Test
     public void memoFilterWords() throws Exception {
