@@ -216,6 +216,14 @@ public class StatisticsJobsTest {
         assertEquals("1212:00:00 1188:00:00", averageAndDeviation.first + " " + averageAndDeviation.second);
     }
 
+    /** Equal intervals give buckets of one label; each bucket still keeps its own count. */
+    @Test
+    public void equalIntervalsKeepTheirCount() {
+        db.insertTag(0, "Tea", Color.BLACK, Color.WHITE); // id 4
+        for (int k = 0; k < 3; k++) db.insertTimestamp(at(2020, 0, 1, 8, 40 * k), 4, "");
+        assertEquals("00:40:00 - =2", nonZero(db.selectHistogramOfInterval(4, 0, Long.MAX_VALUE, "")));
+    }
+
     private static String nonZero(List<Pair<String, Integer>> pairs) {
         StringBuilder sb = new StringBuilder();
         for (Pair<String, Integer> p : pairs) if (p.second != 0) sb.append(p.first).append('=').append(p.second).append(' ');

@@ -632,11 +632,12 @@ class DBTimestamps extends DBAbstract {
                 // not in any range: counted in the last bucket
                 ++bucketCount[buckets.length - 1];
             }
-            StringIntegerPairList pairList = new StringIntegerPairList(bucketLabels);
+            // Each count goes to its own row: labels repeat when the intervals are equal.
+            List<Pair<String, Integer>> result = new LinkedList<Pair<String, Integer>>();
             for (int i = 0; i < buckets.length; ++i) {
-                pairList.set(bucketLabels[i], bucketCount[i]);
+                result.add(Pair.create(bucketLabels[i], bucketCount[i]));
             }
-            return pairList.toPair();
+            return result;
         }
     }
 }
