@@ -125,7 +125,7 @@ public class NewAppWidget extends AppWidgetProvider {
 
     /**
      * Redraws one widget from its stored tag row, using the tag's latest recorded time. If the row
-     * no longer exists, the widget shows "deleted" in red.
+     * no longer exists, the widget shows "deleted" in red on black.
      */
     public static void updateAppearance(Context context, int appWidgetId){
         myDatabase database = getMyDatabase(context);
@@ -137,6 +137,7 @@ public class NewAppWidget extends AppWidgetProvider {
         }else{
             mText = "deleted";
             color = Color.RED;
+            bgcolor = Color.BLACK;
         }
         updateAppWidget(context, appWidgetId);
     }
@@ -168,6 +169,7 @@ public class NewAppWidget extends AppWidgetProvider {
         }else{
             mText = "deleted";
             color = Color.RED;
+            bgcolor = Color.BLACK;
         }
         updateAppWidget(context, appWidgetId);
     }

@@ -288,6 +288,7 @@ public class WidgetJobsTest {
         NewAppWidget.updateAppearance(app);
         assertEquals("deleted", widgetText(id).getText().toString());
         assertEquals(Color.RED, widgetText(id).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((ColorDrawable) widgetText(id).getBackground()).getColor()); // not its tag's blue
 
         runService(tapWidget(id, R.id.wButton, true));
         assertEquals(null, lastRecord());
