@@ -35,9 +35,8 @@ public class Timestamp {
 
     public String getText(Context context){
         String memo = "";
-        // memo is normally "" rather than null, so a timestamp without a memo still gets a
-        // trailing "\n". Only a null memo omits it.
-        if(this.memo != null){
+        // A null or empty memo adds no line.
+        if(this.memo != null && !this.memo.isEmpty()){
             memo = "\n" + this.memo;
         }
         return mTime.format(context,timestamp) + "  " + getTagFullNameRootOmitted() + memo;
@@ -45,7 +44,7 @@ public class Timestamp {
 
     public String getText(Context context, String dataType){
         String memo = "";
-        if(this.memo != null){
+        if(this.memo != null && !this.memo.isEmpty()){
             memo = "\n" + this.memo;
         }
         return mTime.format(context,timestamp) + "  " + getRelativeTagName(dataType) + memo;
@@ -65,7 +64,7 @@ public class Timestamp {
 
     public String getTextWithoutDate(Context context, String rootPath){
         String memo = "";
-        if(this.memo != null){
+        if(this.memo != null && !this.memo.isEmpty()){
             memo = "\n" + this.memo;
         }
 

@@ -36,6 +36,7 @@ import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeSet;
 
 /** Calendar tab jobs C1-C5, run from MainActivity on records made across days, months, hours and tags. */
@@ -284,5 +285,8 @@ public class CalendarJobsTest {
         assertEquals("[1, 14]", new TreeSet<>(db.selectRecordedDatesOfDescendants(0, 2024, 1, "edge")).toString());
         assertEquals("[31]", new TreeSet<>(db.selectRecordedDatesOfDescendants(0, 2024, 0, "")).toString());
         assertEquals("[1]", new TreeSet<>(db.selectRecordedDatesOfDescendants(0, 2024, 2, "")).toString());
+        // A locale with other digits gives the same days.
+        Locale.setDefault(new Locale("ar"));
+        assertEquals("[1, 29]", new TreeSet<>(db.selectRecordedDatesOfDescendants(2, 2024, 1, "")).toString());
     }
 }

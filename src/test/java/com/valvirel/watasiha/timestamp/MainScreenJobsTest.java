@@ -71,8 +71,9 @@ public class MainScreenJobsTest {
     @Test
     public void addressBar() throws Exception {
         int work = tag(0, "Work");
-        tag(work, "Sub");
+        int level = tag(work, "Sub");
         tag(0, "Home");
+        for (int i = 0; i < 4; i++) level = tag(level, "Level number " + i);
         MainActivity a = launch().get();
         click(node(a, 0, R.id.separator));
         Dialog d = dialog();
@@ -90,6 +91,18 @@ public class MainScreenJobsTest {
         click(node(a, 0, R.id.node));
         assertEquals(0, a.getTagAddressBar().getCurrentId());
         assertEquals(2, tags(a).getAdapter().getItemCount());
+
+        // A path wider than the bar is scrolled to its right end, where the current tag is.
+        for (int i = 0; i < 6; i++) {
+            click(node(a, i, R.id.separator));
+            list = Screens.findList(dialog().getWindow().getDecorView());
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            idle();
+        }
+        assertEquals(level, a.getTagAddressBar().getCurrentId());
+        View nodes = a.findViewById(R.id.nodes);
+        assertEquals(nodes.getWidth() - a.getTagAddressBar().getWidth(), a.getTagAddressBar().getScrollX());
+        Screens.save(a, "m3_deep_path");
     }
 
     /** M4: register shortcuts (overflow and tag menu), jump, drag, delete, and hide the strip across restarts. */

@@ -365,7 +365,7 @@ class DBTimestamps extends DBAbstract {
                 " from " + TABLE_NAME + " " +
                 " left outer join memos using(timestamp_id)" + " " +
                 " where " +
-                " " + getTimeUnitColumn("%Y-%m") + "=" + String.format("'%04d-%02d'", year, month + 1) +
+                " " + getTimeUnitColumn("%Y-%m") + "=" + String.format(Locale.ENGLISH, "'%04d-%02d'", year, month + 1) +
                 " and " + this.getTimestampWhereClause(year, month) +
                 this.getDescendantsAndSelfWhereClause(db, tagId) +
                 this.getMemoWhereClause(memo)
@@ -470,6 +470,10 @@ class DBTimestamps extends DBAbstract {
                 fields[2] = mTime.getFormatTimeHMS(context, timestamp.getTimestamp());
                 fields[3] = timestamp.getTagFullNameRootOmitted();
                 fields[4] = timestamp.getMemo();
+                // A field holding a comma, quote or line break is quoted, its quotes doubled.
+                for (int i = 0; i < fields.length; i++) {
+                    if (fields[i].matches("(?s).*[\",\r\n].*")) fields[i] = "\"" + fields[i].replace("\"", "\"\"") + "\"";
+                }
                 os.write((TextUtils.join(",", fields) + "\n").getBytes(StandardCharsets.UTF_8));
             }
             cursor.close();

@@ -24,7 +24,7 @@ public class ExportCsv implements Export {
         return mFile.getInstance().saveToUri(context, uri, new mFile.Callback() {
             @Override
             public void write(FileOutputStream fileOutputStream) {
-                // Exceptions are logged here and never propagated to saveToUri.
+                // Exceptions are logged here and passed on, so saveToUri reports the export failed.
                 try {
                     writeTimestamps(context, myDatabase, fileOutputStream);
                 } catch (Exception e) {
@@ -32,6 +32,7 @@ public class ExportCsv implements Export {
                     for (StackTraceElement stackTraceElement: stackTraceElements) {
                         Log.e("test", "write error" + stackTraceElement);
                     }
+                    throw new RuntimeException(e);
                 }
             }
         });
@@ -45,6 +46,7 @@ public class ExportCsv implements Export {
             for (StackTraceElement stackTraceElement: stackTraceElements) {
                 Log.e("test", "write error" + stackTraceElement);
             }
+            throw new RuntimeException(e);
         }
     }
 
@@ -65,10 +67,9 @@ public class ExportCsv implements Export {
         this.memoFilter = memoFilter;
     }
 
-    public void setBefore(int tagId, int before, String memoFilter){
+    public void setBefore(int tagId, long before, String memoFilter){
         this.tagId = tagId;
         from = 0L;
-        // before is an int, so this upper bound can never exceed Integer.MAX_VALUE.
         to = before;
         this.memoFilter = memoFilter;
     }

@@ -26,11 +26,10 @@ public class ExportIntentService extends IntentService {
     private static final String EXTRA_PARAM = "com.valvirel.watasiha.timestamp.database.extra.PARAM";
 
     /**
-     * The target Uri travels in this static field, not in the Intent. A later start call replaces
-     * it before an earlier queued intent runs. handleActionExport sets it back to null after
-     * writing.
+     * The target Uri travels as the Intent's data and is taken from it when that intent runs.
+     * handleActionExport sets it back to null after writing.
      */
-    private static Uri uri;
+    private Uri uri;
     private myNotification myNotification;
     private String notificationTitle;
     private String result;
@@ -56,9 +55,8 @@ public class ExportIntentService extends IntentService {
      * @see IntentService
      */
     public static void startActionCreateBackup(Context context, Uri param) {
-        uri = param;
-
         Intent intent = new Intent(context, ExportIntentService.class);
+        intent.setData(param);
         intent.setAction(ACTION_CREATE_BACKUP);
         context.startService(intent);
     }
@@ -70,9 +68,8 @@ public class ExportIntentService extends IntentService {
      * @see IntentService
      */
     public static void startActionExportCsv(Context context, Uri param, int tagId, long from, long to, String memo) {
-        uri = param;
-
         Intent intent = new Intent(context, ExportIntentService.class);
+        intent.setData(param);
         intent.setAction(ACTION_EXPORT_CSV);
         intent.putExtra(TAG_ID, tagId);
         intent.putExtra(FROM, from);
@@ -85,6 +82,7 @@ public class ExportIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
+            uri = intent.getData();
             if (ACTION_CREATE_BACKUP.equals(action)) {
                 notificationTitle = getString(R.string.backup);
                 handleActionExport(new ExportBackup());
@@ -110,7 +108,8 @@ public class ExportIntentService extends IntentService {
 
         // Without a Uri nothing is written, and result keeps whatever value it had before.
         if (export != null && uri != null) {
-            if (export.write(this, new myDatabase(this), uri)) {
+            myDatabase database = new myDatabase(this);
+            if (export.write(this, database, uri)) {
                 toast(getString(R.string.success));
                 // Kept so onDestroy can show it again.
                 result = getString(R.string.success);
@@ -118,6 +117,7 @@ public class ExportIntentService extends IntentService {
                 toast(getString(R.string.fail));
                 result = getString(R.string.fail);
             }
+            database.close();
             myNotification.notify(notificationTitle, result);
 
             uri = null;

@@ -49,11 +49,17 @@ public class LoadBackup {
     private boolean checkSchema(myDatabase myDatabase) {
         SQLiteDatabase tmpDatabase = SQLiteDatabase.openOrCreateDatabase(getTempPath(myDatabase), null);
 
-        return myDatabase.isSameSchemaAs(tmpDatabase);
+        boolean same = myDatabase.isSameSchemaAs(tmpDatabase);
+        tmpDatabase.close();
+        return same;
     }
 
     private boolean copyTempToGenuine(myDatabase myDatabase) {
-        return mFile.getInstance().copy(getTempPath(myDatabase), getGenuinePath(myDatabase));
+        String tempPath = getTempPath(myDatabase);
+        String genuinePath = getGenuinePath(myDatabase);
+        // The live file is replaced only while no connection holds it open.
+        myDatabase.close();
+        return mFile.getInstance().copy(tempPath, genuinePath);
     }
 
     public interface Callback {

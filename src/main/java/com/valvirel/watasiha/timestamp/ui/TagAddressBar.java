@@ -121,7 +121,8 @@ public class TagAddressBar extends HorizontalScrollView implements TagAddressBar
         // index 1 of the node layout is dropped. This needs a non-empty path.
         if(empty) ((LinearLayout) nodes.getChildAt(selectedTagAddress.size() - 1)).removeViewAt(1);
         // Posted so the scroll runs after the new nodes are laid out and the full width is known.
-        post(()->scrollTo(getMaxScrollAmount(), 0));
+        // scrollTo keeps within the content, so this shows its right end.
+        post(()->scrollTo(nodes.getWidth(), 0));
         // A callback must be set before any id change, because it is called without a null check.
         callback.onAddressChange(id);
     }

@@ -183,19 +183,21 @@ public class TimeRangePicker extends LinearLayout {
                 // start, so the shifted instant leaves the current unit.
                 switch(checkedTimeUnitId) {
                     case R.id.day:
-                        int[] ymd = mTime.getDate(to - 24 * 60 * 60 * 1000);
+                        // A day and an hour, so the step also leaves the 25-hour day at the end of
+                        // daylight saving time. The week and month steps add the same hour.
+                        int[] ymd = mTime.getDate(to - 25 * 60 * 60 * 1000);
                         setRange(ymd, ymd);
                         break;
                     case R.id.month:
-                        // 31 days = 2,678,400,000 ms, which overflows int, hence the L. From the
-                        // last day of any month, 31 days back always lands in the previous month:
-                        // Mar 31 gives Feb 28 or 29.
-                        long dayInPrevMonth = to - 31 * 24 * 60 * 60 * 1000L;
+                        // 31 days and an hour = 2,682,000,000 ms, which overflows int, hence the L.
+                        // From the last day of any month, this always lands in the previous
+                        // month: Mar 31 gives Feb 28 or 29.
+                        long dayInPrevMonth = to - (31 * 24 + 1) * 60 * 60 * 1000L;
                         setRange(mTime.getFirstDateOfMonth(dayInPrevMonth), mTime.getLastDateOfMonth(dayInPrevMonth));
                         break;
                     case R.id.week:
-                        // 7 days = 604,800,000 ms, which still fits in an int.
-                        long dayInPrevWeek = to - 7 * 24 * 60 * 60 * 1000;
+                        // 7 days and an hour = 608,400,000 ms, which still fits in an int.
+                        long dayInPrevWeek = to - (7 * 24 + 1) * 60 * 60 * 1000;
                         setRange(mTime.getFirstDateOfWeek(dayInPrevWeek), mTime.getLastDateOfWeek(dayInPrevWeek));
                         break;
                     case R.id.year:
@@ -212,17 +214,17 @@ public class TimeRangePicker extends LinearLayout {
             public void onClick(View v) {
                 switch(checkedTimeUnitId) {
                     case R.id.day:
-                        int[] ymd = mTime.getDate(from + 24 * 60 * 60 * 1000);
+                        int[] ymd = mTime.getDate(from + 25 * 60 * 60 * 1000);
                         setRange(ymd, ymd);
                         break;
                     case R.id.month:
-                        // From the 1st of any month, 31 days forward lands in the next month. Jan
-                        // 1 gives Feb 1.
-                        long dayInNextMonth = from + 31 * 24 * 60 * 60 * 1000L;
+                        // From the 1st of any month, 31 days and an hour forward lands in the next
+                        // month. Jan 1 gives Feb 1.
+                        long dayInNextMonth = from + (31 * 24 + 1) * 60 * 60 * 1000L;
                         setRange(mTime.getFirstDateOfMonth(dayInNextMonth), mTime.getLastDateOfMonth(dayInNextMonth));
                         break;
                     case R.id.week:
-                        long dayInNextWeek = from + 7 * 24 * 60 * 60 * 1000;
+                        long dayInNextWeek = from + (7 * 24 + 1) * 60 * 60 * 1000;
                         setRange(mTime.getFirstDateOfWeek(dayInNextWeek), mTime.getLastDateOfWeek(dayInNextWeek));
                         break;
                     case R.id.year:

@@ -45,6 +45,8 @@ public abstract class TimestampFragment extends Fragment implements TagAddressBa
         // returned view itself.
         View rtn = inflater.inflate(getLayoutResId(), container, false);
         recyclerView = rtn.findViewById(R.id.timestamps);
+        // A new view needs a new wrapper, which sets this view's adapter.
+        timestampRecyclerView = null;
         memoFilter = rtn.findViewById(R.id.memoFilter);
         // A search re-runs the current tag address, so the list reloads with the new memo text
         // applied.

@@ -68,9 +68,9 @@ public class WidgetService extends IntentService {
                 toast(getText(R.string.fail));
             }
         }
-        // Removes the foreground notification once the work is done.
+        // Removes the foreground notification once the work is done. IntentService stops itself
+        // when no intent is left in its queue.
         stopForeground(true);
-        stopSelf();
     }
 
     private void toast(final CharSequence text){

@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -173,6 +174,29 @@ public class FileJobsTest {
         export(R.id.export_csv_found_records, "found.csv");
         assertEquals(line(today + 9 * 3600000L, "/work", "alpha today")
                 + line(today + 11 * 3600000L, "/work/meeting", "alpha meet"), read("found.csv"));
+
+        // A document that can't take the data, here a full disk, is reported as failed.
+        Files.createSymbolicLink(new File(tmp.getRoot(), "full.csv").toPath(), Paths.get("/dev/full"));
+        done = export(R.id.export_csv_all, "full.csv");
+        assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("Failed", done.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** F1, F2: two exports picked before the service runs each go to their own document. */
+    @Test
+    public void queuedExportsWriteTheirOwnDocuments() throws Exception {
+        pick(R.id.export_csv_all, Intent.ACTION_CREATE_DOCUMENT, "queued.csv");
+        pick(R.id.create_backup, Intent.ACTION_CREATE_DOCUMENT, "queued.db");
+        Intent csv = shadowOf(activity).getNextStartedService();
+        Intent backup = shadowOf(activity).getNextStartedService();
+        IntentServiceController<ExportIntentService> controller = Robolectric.buildIntentService(ExportIntentService.class, csv).create();
+        controller.get().onHandleIntent(csv);
+        controller.get().onHandleIntent(backup);
+        controller.destroy();
+        assertTrue(read("queued.csv").startsWith(line(today - 3600000L, "/work", "alpha old")));
+        SQLiteDatabase copy = SQLiteDatabase.openDatabase(new File(tmp.getRoot(), "queued.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(memos(db), memos(copy));
+        copy.close();
     }
 
     private static List<String> memos(myDatabase db) {
@@ -243,6 +267,12 @@ public class FileJobsTest {
         assertEquals(4, csv(work, 0, Long.MAX_VALUE, "").split("\n").length);
         assertEquals(3, csv(work, 0, Long.MAX_VALUE, "_").split("\n").length);
         assertEquals("", csv(2, 0, Long.MAX_VALUE, "meet"));
+        ExportCsv before = new ExportCsv();
+        before.setBefore(work, today + 9 * 3600000L, null);
+        assertEquals(line(today - 3600000L, "/work", "alpha old"), csv(before.getTagId(), before.getFrom(), before.getTo(), before.getMemoFilter()));
+        // A field with a comma, quote or line break is quoted, its quotes doubled.
+        db.insertTimestamp(today + 14 * 3600000L, 2, "say \"hi\", then\nleave");
+        assertEquals(line(today + 14 * 3600000L, "/home", "\"say \"\"hi\"\", then\nleave\""), csv(2, today + 13 * 3600000L, Long.MAX_VALUE, null));
     }
 
     /** Only a database with exactly the live tables passes the schema check; another one is refused on restore. */

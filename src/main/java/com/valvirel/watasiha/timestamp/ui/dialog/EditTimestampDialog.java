@@ -49,10 +49,10 @@ public class EditTimestampDialog extends MyDialog {
                     @Override
                     public void onOkClick(Dialog dialog, int tagId) {
                         pickedTagId = tagId;
-                        // This writes the new name into the caller's Timestamp as soon as a tag is
-                        // picked, not on OK.
-                        timestamp.setTagFullName(myDatabase.selectTagFullName(pickedTagId));
-                        changeTagAddressButton.setText(timestamp.getTagFullNameRootOmitted());
+                        // The caller's Timestamp is left as it is; OK hands on pickedTagId.
+                        Timestamp picked = new Timestamp();
+                        picked.setTagFullName(myDatabase.selectTagFullName(pickedTagId));
+                        changeTagAddressButton.setText(picked.getTagFullNameRootOmitted());
                         dialog.dismiss();
                     }
                 }).show();

@@ -70,9 +70,9 @@ public class FontSizePickerDialog extends MyDialog {
 
     private void updateSize(TextView sample, int diff) {
         currentSize+=diff;
-        // Only negative results are reset, to 1, and zero is kept. For example, 2 with -3 gives
-        // -1, which becomes 1, while 3 with -3 gives 0.
-        if(currentSize<0) currentSize=1;
+        // Results below 1 are reset to 1. For example, 2 with -3 gives -1 and 3 with -3 gives 0,
+        // both of which become 1.
+        if(currentSize<1) currentSize=1;
         sample.setTextSize(currentSize);
     }
 
