@@ -185,11 +185,11 @@ public class MainModel {
         }
     }
 
-    public void moveTagCurrentAddress(Tag newTag) {
+    public void moveTagCurrentAddress(Tag tag) {
         // Moves the tag from its own parent to the current address.
-        boolean result = getDatabase().moveTag(newTag.getParentId(), getCurrentTagAddressId(), newTag.getId(), newTag.getName(), newTag.getPosition());
+        boolean result = getDatabase().moveTag(tag.getParentId(), getCurrentTagAddressId(), tag.getId(), tag.getName(), tag.getPosition());
         for (TagEditObserver o : tagEditObservers) {
-            o.onMoveTag(newTag, result);
+            o.onMoveTag(tag, result);
         }
     }
     public void updateTagPosition(Tag tag, int fromPosition, int toPosition){
@@ -245,14 +245,14 @@ public class MainModel {
         }
     }
 
-    public boolean updateTimestamp(int oldTagId, int newTagId, long newStamp, String newMemo, int index) {
+    public boolean updateTimestamp(int timestampId, int newTagId, long newStamp, String newMemo, int index) {
         // index must be valid for timestampList. The cached memo is updated only when tag and time
         // are unchanged; the database update runs regardless.
         Timestamp timestamp = timestampList.get(index);
         if (timestamp.getTagId() == newTagId && timestamp.getTimestamp() == newStamp) {
             timestamp.setMemo(newMemo);
         }
-        return getDatabase().updateTimestamp(oldTagId, newTagId, newStamp, newMemo);
+        return getDatabase().updateTimestamp(timestampId, newTagId, newStamp, newMemo);
     }
     /*
      * TagAddressBar
@@ -280,12 +280,12 @@ public class MainModel {
     /*
      * Selecting
      */
-    public void addToTimestampList(int tagId, String memo, long from, long to, int offset, int limit) {
-        getDatabase().addToTimestampList(tagId, memo, from, to, offset, limit);
+    public void addToTimestampList(int tagId, String memo, long from, long to, int limit, int offset) {
+        getDatabase().addToTimestampList(tagId, memo, from, to, limit, offset);
     }
 
-    public List<Timestamp> select(int tagId, long from, long to, String memo, int start, int limit) {
-        return getDatabase().select(tagId, from, to, memo, start, limit);
+    public List<Timestamp> select(int tagId, long from, long to, String memo, int limit, int offset) {
+        return getDatabase().select(tagId, from, to, memo, limit, offset);
     }
 
     /*

@@ -14,10 +14,10 @@ abstract class DBAbstract {
         db.execSQL("create table if not exists "+tableName+"("+ TextUtils.join(",",attributes) +")");
     }
 
-    protected String getForeignKeyConstraint(String referencedColumn, String ForeignTableName, String ForeignColumn){
+    protected String getForeignKeyConstraint(String column, String ForeignTableName, String ForeignColumn){
         // Rows here are removed when the referenced row is deleted. SQLite enforces this only when
         // foreign keys are enabled on the connection.
-        return String.format("foreign key(%s) references %s(%s) on delete cascade",referencedColumn, ForeignTableName, ForeignColumn);
+        return String.format("foreign key(%s) references %s(%s) on delete cascade",column, ForeignTableName, ForeignColumn);
     }
 
     static String escapeSingleQuote(String str) {

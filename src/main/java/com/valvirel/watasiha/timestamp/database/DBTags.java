@@ -67,7 +67,7 @@ class DBTags extends DBAbstract{
         cv.put("name", "root");
         cv.put("position", 0);
         cv.put("text_color", Color.BLACK);
-        cv.put("bgcolor", -1);
+        cv.put("bgcolor", Color.WHITE);
         cv.put("latest_recorded_time", -1);
 
         db.insert(TABLE_NAME,null,cv);
@@ -149,7 +149,7 @@ class DBTags extends DBAbstract{
         // new "c", "a/b/x" becomes "c/x".
         String sql=" update tags set parent_full_name='"+escapeSingleQuote(newParentFullName)+"' || substr(parent_full_name,"+(oldParentFullName.length()+1)+") "
                 + " where parent_full_name like '"+escapeSingleQuote(oldParentFullName)+"%' "
-                + " and (tag_id IN("+DBTags.this.getSelectingDescendantsQuery("tag_id",tagId)+") or tag_id="+tagId+")"
+                + " and (tag_id IN("+getSelectingDescendantsQuery("tag_id",tagId)+") or tag_id="+tagId+")"
                 ;
         db.execSQL(sql);
     }
@@ -238,12 +238,11 @@ class DBTags extends DBAbstract{
      */
     private String getSelectingDescendantsQuery(String selecting,int tagId){
 
-        String query=" with recursive tagTree as( "
+        return " with recursive tagTree as( "
                 +" select * from tags where tag_id="+tagId+" "
                 +" union all "
                 +" select tags.* from tags,tagTree where tags.parent_tag_id = tagTree.tag_id) "
                 +"select "+selecting+" from tagTree";
-        return query;
     }
 
     List<Integer> selectAllIds(SQLiteDatabase db){

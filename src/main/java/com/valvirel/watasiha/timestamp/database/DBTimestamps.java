@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Pair;
 
 import com.valvirel.watasiha.timestamp.MainModel;
@@ -263,7 +264,7 @@ class DBTimestamps extends DBAbstract {
                 tagId, rangeStartTime, rangeEndTime, memo, " g ", " c ", " desc "
         );
 
-        List<TagForStatistics> root = new LinkedList<TagForStatistics>();
+        List<TagForStatistics> tagCounts = new LinkedList<TagForStatistics>();
         TagForStatistics next;
         Cursor cursor = db.rawQuery(q, null);
 
@@ -272,11 +273,11 @@ class DBTimestamps extends DBAbstract {
                     cursor.getInt(cursor.getColumnIndex("parent_tag_id")), cursor.getInt(cursor.getColumnIndex("tag_id")), cursor.getString(cursor.getColumnIndex("name")), cursor.getInt(cursor.getColumnIndex("position")), cursor.getInt(cursor.getColumnIndex("text_color")), cursor.getInt(cursor.getColumnIndex("bgcolor"))
             );
             next.setCount(cursor.getInt(cursor.getColumnIndex("c")));
-            root.add(next);
+            tagCounts.add(next);
         }
         cursor.close();
 
-        return root;
+        return tagCounts;
     }
 
     /**
@@ -294,8 +295,7 @@ class DBTimestamps extends DBAbstract {
     /**
      * 日（または時間帯）ごとの件数の分布
      */
-    public List<Pair<String, Integer>> selectCountDistribution(SQLiteDatabase db, int tagId, long rangeStartTime, long rangeEndTime, String memo, boolean isHourType) {
-        boolean withHour = isHourType;
+    public List<Pair<String, Integer>> selectCountDistribution(SQLiteDatabase db, int tagId, long rangeStartTime, long rangeEndTime, String memo, boolean withHour) {
         // The inner query counts records per day, or per day and hour. The outer query counts how
         // many of those units had each count. For example, days with 1, 1 and 3 records give ("1",
         // 2) and ("3", 1). Units with no records produce no row.
@@ -387,7 +387,7 @@ class DBTimestamps extends DBAbstract {
         long start = mTime.getTheBeginningOfDay(year, month, 1);
         return
                 "timestamp>=" + start
-                        + " and timestamp<" + (start + mTime.getLastDate(year, month) * 86400000L)
+                        + " and timestamp<" + (start + mTime.getLastDate(year, month) * DateUtils.DAY_IN_MILLIS)
                         + " ";
     }
 
@@ -488,20 +488,20 @@ class DBTimestamps extends DBAbstract {
      * One instance is cached per process, so its max, min, count and durations hold only the data
      * of the last query run through it.
      */
-    private static HistogramOfInterval2 histogramOfInterval2;
+    private static HistogramOfInterval histogramOfInterval;
 
-    private HistogramOfInterval2 getHistogramOfInterval2() {
-        if (histogramOfInterval2 == null) {
-            histogramOfInterval2 = new DBTimestamps.HistogramOfInterval2();
+    private HistogramOfInterval getHistogramOfInterval() {
+        if (histogramOfInterval == null) {
+            histogramOfInterval = new HistogramOfInterval();
         }
-        return histogramOfInterval2;
+        return histogramOfInterval;
     }
 
     /**
      * 記録間隔のヒストグラム
      */
     public List<Pair<String, Integer>> selectHistogramOfInterval(SQLiteDatabase db, int tagId, long rangeStartTime, long rangeEndTime, String memo) {
-        return getHistogramOfInterval2().selectResult(db, tagId, rangeStartTime, rangeEndTime, memo);
+        return getHistogramOfInterval().selectResult(db, tagId, rangeStartTime, rangeEndTime, memo);
     }
 
     /**
@@ -510,12 +510,12 @@ class DBTimestamps extends DBAbstract {
      */
     public Pair<String, String> selectHistogramOfIntervalAvgAndSd(SQLiteDatabase db, int tagId, long rangeStartTime, long rangeEndTime, String memo) {
         return Pair.create(
-                mTime.convertMilliSec(getHistogramOfInterval2().getAverage()),
-                mTime.convertMilliSec(getHistogramOfInterval2().getStandardDeviation())
+                mTime.convertMilliSec(getHistogramOfInterval().getAverage()),
+                mTime.convertMilliSec(getHistogramOfInterval().getStandardDeviation())
         );
     }
 
-    private class HistogramOfInterval2 {
+    private class HistogramOfInterval {
         private long max;
         private long min;
         private long count;
@@ -583,8 +583,7 @@ class DBTimestamps extends DBAbstract {
                 sd += Math.pow(avg - d, 2);
             // This is the population deviation, divided by n. For example, 1000 ms and 3000 ms
             // give an average of 2000, squares of 1e6 each, and sqrt(2e6 / 2) = 1000.
-            sd = (long) Math.sqrt(sd / durations.size());
-            return (long) sd;
+            return (long) Math.sqrt(sd / durations.size());
         }
 
         private List<Pair<String, Integer>> selectResult(SQLiteDatabase db, int tagId, long rangeStartTime, long rangeEndTime, String memo) {

@@ -97,7 +97,7 @@ public class DBWidgets extends DBAbstract {
      * Returns Integer.MIN_VALUE when the widget has no row. widget_id is unique, so the loop reads
      * at most one row.
      */
-    Integer selectTagId(SQLiteDatabase db, int widgetId) {
+    int selectTagId(SQLiteDatabase db, int widgetId) {
         Cursor c = db.rawQuery("select * from " + TABLE_NAME + " where widget_id=" + widgetId, null);
         int tagId = Integer.MIN_VALUE;
         while (c.moveToNext()) {

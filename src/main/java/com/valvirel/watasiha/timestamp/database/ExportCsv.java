@@ -2,6 +2,7 @@ package com.valvirel.watasiha.timestamp.database;
 
 import android.content.Context;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.valvirel.watasiha.mylibrary.mFile;
@@ -62,8 +63,7 @@ public class ExportCsv implements Export {
     public void setSpecifiedDate(int tagId, int year, int month, int dayOfMonth, String memoFilter){
         this.tagId = tagId;
         from = mTime.getTheBeginningOfDay(year, month, dayOfMonth);
-        // one day in milliseconds
-        to = from + 86400000L;
+        to = from + DateUtils.DAY_IN_MILLIS;
         this.memoFilter = memoFilter;
     }
 

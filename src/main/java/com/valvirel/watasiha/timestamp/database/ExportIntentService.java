@@ -54,9 +54,9 @@ public class ExportIntentService extends IntentService {
      *
      * @see IntentService
      */
-    public static void startActionCreateBackup(Context context, Uri param) {
+    public static void startActionCreateBackup(Context context, Uri uri) {
         Intent intent = new Intent(context, ExportIntentService.class);
-        intent.setData(param);
+        intent.setData(uri);
         intent.setAction(ACTION_CREATE_BACKUP);
         context.startService(intent);
     }
@@ -67,9 +67,9 @@ public class ExportIntentService extends IntentService {
      *
      * @see IntentService
      */
-    public static void startActionExportCsv(Context context, Uri param, int tagId, long from, long to, String memo) {
+    public static void startActionExportCsv(Context context, Uri uri, int tagId, long from, long to, String memo) {
         Intent intent = new Intent(context, ExportIntentService.class);
-        intent.setData(param);
+        intent.setData(uri);
         intent.setAction(ACTION_EXPORT_CSV);
         intent.putExtra(TAG_ID, tagId);
         intent.putExtra(FROM, from);

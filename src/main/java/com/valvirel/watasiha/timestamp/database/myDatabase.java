@@ -90,10 +90,7 @@ public class myDatabase extends SQLiteOpenHelper {
      * Counts every row of tags, so this is true only when the table holds exactly one tag.
      */
     public boolean existOnlyRootTag() {
-        boolean existonlyroot = false;
-        int count = getCount("tags", "1=1");
-        if (count == 1) existonlyroot = true;
-        return existonlyroot;
+        return getCount("tags", "1=1") == 1;
     }
 
     public Tag selectTag(int id) {
@@ -228,28 +225,28 @@ public class myDatabase extends SQLiteOpenHelper {
         return updatesucceeded;
     }
 
-    public boolean moveTag(int tagid, int curparent, int dstparent, String name, int dstposition) {
+    public boolean moveTag(int curparent, int dstparent, int tagid, String name, int position) {
         SQLiteDatabase db = this.getWritableDatabase();
-        boolean deletesucceeded = true;
+        boolean movesucceeded = true;
         db.beginTransaction();
         try {
-            getDbTags().move(this, tagid, curparent, dstparent, name, dstposition);
+            getDbTags().move(this, curparent, dstparent, tagid, name, position);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            deletesucceeded = false;
+            movesucceeded = false;
             Log.e("movetag", "error");
         } finally {
             db.endTransaction();
         }
-        return deletesucceeded;
+        return movesucceeded;
     }
 
-    public boolean deleteTag(int tagid, int parent, int position) {
+    public boolean deleteTag(int parentid, int tagid, int position) {
         SQLiteDatabase db = this.getWritableDatabase();
         boolean deletesucceeded = true;
         db.beginTransaction();
         try {
-            getDbTags().delete(this, tagid, parent, position);
+            getDbTags().delete(this, parentid, tagid, position);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             deletesucceeded = false;
@@ -268,14 +265,14 @@ public class myDatabase extends SQLiteOpenHelper {
         return getDbTags().exist(this, tagid);
     }
 
-    public int addToTimestampList(int tagid, String q, long timestampfrom, long timestampuntil, int offset, int limit) {
+    public int addToTimestampList(int tagid, String q, long timestampfrom, long timestampuntil, int limit, int offset) {
         // The search word is recorded before the query runs.
         getDbFoundWordList().insert(this, q);
-        return getDbTimestamps().addToTimestampList(this.getReadableDatabase(), tagid, timestampfrom, timestampuntil, q, offset, limit);
+        return getDbTimestamps().addToTimestampList(this.getReadableDatabase(), tagid, timestampfrom, timestampuntil, q, limit, offset);
     }
 
-    public List<Timestamp> select(int tagid, long timestampfrom, long timestampuntil, String search_query, int offset, int limit) {
-        return getDbTimestamps().select(this.getReadableDatabase(), tagid, timestampfrom, timestampuntil, search_query, offset, limit);
+    public List<Timestamp> select(int tagid, long timestampfrom, long timestampuntil, String search_query, int limit, int offset) {
+        return getDbTimestamps().select(this.getReadableDatabase(), tagid, timestampfrom, timestampuntil, search_query, limit, offset);
     }
 
     public List<Double> selectTimestamps(int tagid, long timestampfrom, long timestampuntil, String search_query) {
@@ -290,10 +287,10 @@ public class myDatabase extends SQLiteOpenHelper {
         return getDbTimestamps().getString(context, this.getReadableDatabase(), tagid, timestampfrom, timestampuntil, search_query);
     }
 
-    public List<Integer> selectRecordedDatesOfDescendants(int parentId, int year, int month, String memo) {
+    public List<Integer> selectRecordedDatesOfDescendants(int tagId, int year, int month, String memo) {
         // The memo filter is recorded as a found word before the dates are read.
         getDbFoundWordList().insert(this, memo);
-        return getDbTimestamps().selectRecordedDatesOfDescendants(this.getReadableDatabase(), parentId, year, month, memo);
+        return getDbTimestamps().selectRecordedDatesOfDescendants(this.getReadableDatabase(), tagId, year, month, memo);
     }
 
     public long selectLatestTimestamp(int tag_id) {
@@ -563,20 +560,20 @@ public class myDatabase extends SQLiteOpenHelper {
     }
 
 
-    public boolean updateWidgetLink(int appwidgetid, int rowid) { // return true if successful
+    public boolean updateWidgetLink(int appwidgetid, int tagid) { // return true if successful
         SQLiteDatabase db = this.getWritableDatabase();
-        boolean deletesucceeded = true;
+        boolean updatesucceeded = true;
         db.beginTransaction();
         try {
-            getDbWidgets().updateLink(db, this, appwidgetid, rowid);
+            getDbWidgets().updateLink(db, this, appwidgetid, tagid);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            deletesucceeded = false;
+            updatesucceeded = false;
             Log.e("updateMemo", "error");
         } finally {
             db.endTransaction();
         }
-        return deletesucceeded;
+        return updatesucceeded;
     }
 
     public boolean deleteWidget(int appwidgetid) { // return true if delete is successful
@@ -610,18 +607,18 @@ public class myDatabase extends SQLiteOpenHelper {
 
     public boolean onLoadBackup(Context context) { // return true if successful
         SQLiteDatabase db = this.getWritableDatabase();
-        boolean deletesucceeded = true;
+        boolean loadsucceeded = true;
         db.beginTransaction();
         try {
             getDbWidgets().onLoadBackup(this.getWritableDatabase(), context);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            deletesucceeded = false;
+            loadsucceeded = false;
             Log.e("onloadbackup", "error");
         } finally {
             db.endTransaction();
         }
-        return deletesucceeded;
+        return loadsucceeded;
     }
 
     public List<TagShortcut> selectAllTagShortcut() {
@@ -762,13 +759,12 @@ public class myDatabase extends SQLiteOpenHelper {
             long timestampfrom,
             long timestampuntil,
             String memo) {
-        List<TagForStatistics> countList = getDbTimestamps().selectGroupByTagCount(
+        return getDbTimestamps().selectGroupByTagCount(
                 this.getReadableDatabase(),
                 tagId,
                 timestampfrom,
                 timestampuntil,
                 memo);
-        return countList;
     }
 
     public List<Pair<String, Integer>> getSelectCountByDayDistribution(
@@ -776,14 +772,14 @@ public class myDatabase extends SQLiteOpenHelper {
             long timestampfrom,
             long timestampuntil,
             String memo,
-            boolean bMemorizedMonth) {
+            boolean withHour) {
         return getDbTimestamps().selectCountDistribution(
                 this.getReadableDatabase(),
                 tag_id,
                 timestampfrom,
                 timestampuntil,
                 memo,
-                bMemorizedMonth);
+                withHour);
     }
 
     public List<Pair<String, Integer>> selectHistogramOfInterval(
@@ -818,10 +814,10 @@ public class myDatabase extends SQLiteOpenHelper {
      * Adds a text column whose default is defaultValue, with single quotes escaped. The table and
      * column names go into the SQL as given.
      */
-    private void addColumnIfDontExist(SQLiteDatabase db, String columntAdd, String tablename, String defaultValue) {
-        boolean columnExist = isColumnExist(db, columntAdd, tablename);
+    private void addColumnIfDontExist(SQLiteDatabase db, String columnToAdd, String tablename, String defaultValue) {
+        boolean columnExist = isColumnExist(db, columnToAdd, tablename);
         if (!columnExist)
-            db.execSQL("alter table " + tablename + " add column " + columntAdd + " text default '" + DBAbstract.escapeSingleQuote(defaultValue) + "'");
+            db.execSQL("alter table " + tablename + " add column " + columnToAdd + " text default '" + DBAbstract.escapeSingleQuote(defaultValue) + "'");
     }
 
     /**
@@ -833,8 +829,8 @@ public class myDatabase extends SQLiteOpenHelper {
         Cursor c = db.rawQuery("select * from " + table + ";", null);
         String[] columns = c.getColumnNames();
         c.close();
-        for (String column1 : columns) {
-            if (column1.equals(column)) {
+        for (String name : columns) {
+            if (name.equals(column)) {
                 result = true;
                 break;
             }
@@ -848,7 +844,7 @@ public class myDatabase extends SQLiteOpenHelper {
      */
     public boolean isTableExists(SQLiteDatabase db, String tableName) {
         String sql = "select DISTINCT tbl_name from sqlite_master where tbl_name = ?";
-        try (Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(tableName)})) {
+        try (Cursor cursor = db.rawQuery(sql, new String[]{tableName})) {
             //return true if a table having name tableName exists, otherwise false.
             return cursor.getCount() > 0;
         }

@@ -11,14 +11,14 @@ import android.graphics.Color;
 public class myPreferences {
 	private static myPreferences instance;
 	private static final String FILE_NAME = "settings";
-	private static final String WIDGED_TAPPED_COUNT = "widget_tapped_count";
+	private static final String WIDGET_TAPPED_COUNT = "widget_tapped_count";
 	private static final String WIDGET_TEXT_SIZE = "widget_text_size";
 	public static final int defaultWidgetTextSize = 40;
 	private static final String WIDGET_TEXT_COLOR = "widget_text_color";
 	/**
 	 * Until written, the widget shows white text on a transparent background.
 	 */
-	public static final int defaultWidgetTextColor = Color.parseColor("#ffffff");
+	public static final int defaultWidgetTextColor = Color.WHITE;
 	private static final String WIDGET_BACKGROUND_COLOR = "widget_background_color";
 	public static final int defaultWidgetBgColor = Color.TRANSPARENT;
 
@@ -58,7 +58,7 @@ public class myPreferences {
 		write(c, IS_MEMO_SINGLE_LINE,isMemoSingleLine?1:0);
 	}
 	public void writeShortcutVisibility(Context c,boolean isShortcutVisible){
-		write(c, SHORTCUT_VISiBLE, isShortcutVisible?1:0);
+		write(c, SHORTCUT_VISIBLE, isShortcutVisible?1:0);
 	}
 	public void writeGraphFontSize(Context c,int fontSize){
 		write(c, GRAPH_FONT_SIZE, fontSize);
@@ -93,7 +93,7 @@ public class myPreferences {
 	}
 
 	public void writeWidgetTappedCount(Context context, int count){
-		write(context,WIDGED_TAPPED_COUNT, count);
+		write(context,WIDGET_TAPPED_COUNT, count);
 	}
 	public void writeWidgetTextSize(Context context, int textSize){
 		write(context,WIDGET_TEXT_SIZE, textSize);
@@ -132,7 +132,7 @@ public class myPreferences {
 	}
 
 	public boolean readShortcutVisible(Context c){
-		return 1==read(c, SHORTCUT_VISiBLE,0);
+		return 1==read(c, SHORTCUT_VISIBLE,0);
 	}
 	public int readGraphFontSize(Context c){
 		return read(c, GRAPH_FONT_SIZE,10);
@@ -167,7 +167,7 @@ public class myPreferences {
 	}
 
 	public int readWidgetTappedCount(Context context){
-		return read(context,WIDGED_TAPPED_COUNT, 0);
+		return read(context,WIDGET_TAPPED_COUNT, 0);
 	}
 	/**
 	 * Static, so widget code can read these without getInstance().
@@ -235,7 +235,7 @@ public class myPreferences {
 	 * makes earlier saved values unreadable, and the readers fall back to their defaults.
 	 */
 	private final String INTERVAL_VISIBLE = "interval_visible";
-	private final String SHORTCUT_VISiBLE = "shortcut_visible";
+	private final String SHORTCUT_VISIBLE = "shortcut_visible";
 	private final String VIBRATE = "vibrate";
 	private final String HIDE_SECOND = "hide_second";
 	private final String FONT_SIZE_LABEL = "font_size_label";
