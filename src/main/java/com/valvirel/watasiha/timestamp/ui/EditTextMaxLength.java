@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.valvirel.watasiha.mylibrary.mView;
 import com.valvirel.watasiha.timestamp.R;
@@ -107,7 +106,7 @@ public class EditTextMaxLength extends LinearLayout {
 		if( !getInput().equals(defaultMemo) ){
 			new ConfirmationDialog(dialog.getContext(),
 					dialog.getContext().getString(R.string.confirm_close_dialog_if_memo_changed),
-					Color.BLACK,Color.WHITE, dialog.getContext().getString(R.string.discard_changes), Toast.LENGTH_LONG,
+					Color.BLACK,Color.WHITE, dialog.getContext().getString(R.string.discard_changes), 1,
 					new ConfirmationDialog.Callback() {
 				@Override
 				public void yes() {

@@ -140,12 +140,12 @@ public class TagShortcutRecyclerView extends RecyclerView implements TagShortcut
      * shown in the shortcut's colours.
      */
     private void showDeletingShortCutDialog(final TagShortcut tagShortcut){
-        String ok = getContext().getString(R.string.delete);
-        String message = ok + " " + tagShortcut.getTagName() + "\n" + "\n" +
+        String deleteLabel = getContext().getString(R.string.delete);
+        String message = deleteLabel + " " + tagShortcut.getTagName() + "\n" + "\n" +
                 getContext().getString(R.string.explain_delete_shortcut);
 
         ConfirmationDialog dialog = new ConfirmationDialog(getContext(), message, tagShortcut.getTextColor(),
-                tagShortcut.getBgColor(), ok, 2,
+                tagShortcut.getBgColor(), deleteLabel, 2,
                 new ConfirmationDialog.Callback() {
                     @Override
                     public void yes() {

@@ -53,8 +53,8 @@ public class TimePickerView extends LinearLayout{
         // Shifts the picked time as a millisecond timestamp, so carries across minute, hour and
         // day boundaries are left to mTime.
         long timestamp = mTime.toLong(pickedTime);
-        RadioGroup colorsRadioGroup = (RadioGroup) findViewById(R.id.tweakTimeGroup);
-        int id = colorsRadioGroup.getCheckedRadioButtonId();
+        RadioGroup tweakTimeRadioGroup = (RadioGroup) findViewById(R.id.tweakTimeGroup);
+        int id = tweakTimeRadioGroup.getCheckedRadioButtonId();
         // Only the minus button subtracts. Any other choice, including no selection (-1), adds.
         if(id == R.id.minus) this.pickedTime = mTime.toArray(timestamp - plus);
         else            this.pickedTime = mTime.toArray(timestamp + plus);

@@ -41,10 +41,10 @@ public class TimestampController {
     void showEditor(final Timestamp timestamp, final int position) {
         new EditTimestampDialog(timestampFragment.getContext(), mainModel.getDatabase(), timestamp, new EditTimestampDialog.Callback() {
             @Override
-            public boolean onOkClick(int tagId, long timestamp1, String memo) {
+            public boolean onOkClick(int tagId, long pickedTimeMillis, String memo) {
                 // Nothing changed, so no database write is made.
-                if(timestamp.getTagId() == tagId && timestamp.getTimestamp() == timestamp1 && memo.equals(timestamp.getMemo())) return true;
-                return updateTimestamp(timestamp.getTimestampId(), tagId, timestamp1, memo, position);
+                if(timestamp.getTagId() == tagId && timestamp.getTimestamp() == pickedTimeMillis && memo.equals(timestamp.getMemo())) return true;
+                return updateTimestamp(timestamp.getTimestampId(), tagId, pickedTimeMillis, memo, position);
             }
         }).show();
     }

@@ -43,11 +43,11 @@ public abstract class TimestampFragment extends Fragment implements TagAddressBa
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The container is passed only for layout params; the fragment manager attaches the
         // returned view itself.
-        View rtn = inflater.inflate(getLayoutResId(), container, false);
-        recyclerView = rtn.findViewById(R.id.timestamps);
+        View root = inflater.inflate(getLayoutResId(), container, false);
+        recyclerView = root.findViewById(R.id.timestamps);
         // A new view needs a new wrapper, which sets this view's adapter.
         timestampRecyclerView = null;
-        memoFilter = rtn.findViewById(R.id.memoFilter);
+        memoFilter = root.findViewById(R.id.memoFilter);
         // A search re-runs the current tag address, so the list reloads with the new memo text
         // applied.
         memoFilter.init(getMyDatabase(), new MemoFilterView.Callback() {
@@ -60,7 +60,7 @@ public abstract class TimestampFragment extends Fragment implements TagAddressBa
 
         // Runs after recyclerView and memoFilter are bound but before the activity callbacks are
         // registered.
-        onCreateViewHook(rtn);
+        onCreateViewHook(root);
 
         // The address bar, menu and model are activity-owned and hold one callback each, so the
         // fragment whose view was created last receives them.
@@ -77,14 +77,14 @@ public abstract class TimestampFragment extends Fragment implements TagAddressBa
             }
         });
         getMainModel().setDeleteTimestampObserver(this);
-        rtn.findViewById(R.id.sort).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.sort).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getTimestampController().showOrderByPicker();
             }
         });
 
-        return rtn;
+        return root;
     }
 
     void showRecyclerView(){
@@ -115,12 +115,12 @@ public abstract class TimestampFragment extends Fragment implements TagAddressBa
         Toast.makeText(getContext(), R.string.fail, Toast.LENGTH_SHORT).show();
     }
 
-    protected abstract void onCreateViewHook(View rtn);
+    protected abstract void onCreateViewHook(View root);
 
     protected abstract int getLayoutResId();
 
-    protected void loadFirstBlock(final int maxAmount){
-        getTimestampController().loadFirstBlock(maxAmount);
+    protected void loadFirstBlock(final int addressId){
+        getTimestampController().loadFirstBlock(addressId);
     }
 
     protected TagAddressBar getTagAddressBar(){
@@ -294,10 +294,9 @@ public abstract class TimestampFragment extends Fragment implements TagAddressBa
     }
 
     @Override
-    public void onDeleteTimestamp(int pos) {
-        // Only deleting the first item reloads the address bar; any other position just redraws
-        // the list.
-        if(pos == 0){
+    public void onDeleteTimestamp(int size) {
+        // Emptying the list reloads the address bar; any other delete just redraws the list.
+        if(size == 0){
             getTagAddressBar().reload();
         }
 

@@ -99,8 +99,7 @@ public class UndoRedoObserver {
 
     private void pushAllToPool(Stack<UndoRedoCommand> undoRedoCommands){
         while (!undoRedoCommands.isEmpty()){
-            UndoRedoCommand undoRedoCommand = pop(undoRedoCommands);
-            UndoRedoCommand.pushToPool(undoRedoCommand);
+            UndoRedoCommand.pushToPool(pop(undoRedoCommands));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.valvirel.watasiha.timestamp.ui.calender;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -108,10 +109,10 @@ public class CalenderFragment extends TimestampFragment implements mCalender.OnS
 
 
     @Override
-    public void onAddressChange(int tagAddressPosition)
+    public void onAddressChange(int tagAddressId)
     {
         // 子孫タグのうち、最初の区間をロード
-        showFirstBlockOfDescendants(tagAddressPosition);
+        showFirstBlockOfDescendants(tagAddressId);
 
         // カレンダー内の「タイムスタンプが記録されている」日の色を変える
         colorToRecordExistsDays(mCalender.getYear(), mCalender.getMonth());
@@ -122,10 +123,10 @@ public class CalenderFragment extends TimestampFragment implements mCalender.OnS
     /**
      * Used both for day selection and by CalenderController before opening the insert dialog.
      */
-    void showFirstBlockOfDescendants(int tagAddressPosition)
+    void showFirstBlockOfDescendants(int tagAddressId)
     {
         // 子孫タグのうち、最初の区間をロード
-        loadFirstBlock(tagAddressPosition);
+        loadFirstBlock(tagAddressId);
         notifyGraph();
     }
 
@@ -145,12 +146,12 @@ public class CalenderFragment extends TimestampFragment implements mCalender.OnS
     public void onClick(int year, int month, int date)
     {
         // 子孫タグのうち、最初の区間をロード
-        int tagAddresss = getTagAddressBar() == null ? 0 : getTagAddressBar().getCurrentId();
+        int tagAddressId = getTagAddressBar() == null ? 0 : getTagAddressBar().getCurrentId();
 
         // This is null during mCalender's own constructor, whose first selection clicks a day.
         if(mCalender != null)
         {
-            showFirstBlockOfDescendants(tagAddresss);
+            showFirstBlockOfDescendants(tagAddressId);
         }
     }
 
@@ -205,7 +206,7 @@ public class CalenderFragment extends TimestampFragment implements mCalender.OnS
     protected long getEndTime()
     {
         // 1日分 (ミリ秒) を足す
-        return mTime.getTheBeginningOfDay(mCalender.getYear(), mCalender.getMonth(), mCalender.getDate()) + 86400000L;
+        return mTime.getTheBeginningOfDay(mCalender.getYear(), mCalender.getMonth(), mCalender.getDate()) + DateUtils.DAY_IN_MILLIS;
     }
 
     @Override

@@ -154,7 +154,7 @@ public class mCalender
             // Every cell is reset here, so the selection and record colours must be applied after
             // this runs.
             datesView[i].setTextColor(Color.GRAY);
-            datesView[i].setBackgroundColor(Color.alpha(0));
+            datesView[i].setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -253,8 +253,8 @@ public class mCalender
             }
         });
 
-        LinearLayout x = new LinearLayout(context);
-        x.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout header = new LinearLayout(context);
+        header.setOrientation(LinearLayout.VERTICAL);
 
         monthHeaderContentContainer.addView(leftTriangle, row);
         monthHeaderContentContainer.addView(yearAndMonthView, row);
@@ -265,9 +265,9 @@ public class mCalender
 
         monthHeaderContentContainer.addView(rightTriangle, row);
 
-        x.addView(monthHeaderContentContainer);
+        header.addView(monthHeaderContentContainer);
 
-        return x;
+        return header;
     }
 
 
@@ -281,7 +281,7 @@ public class mCalender
         for(String item : mTime.getDows(context))
         {
             TextView dowView = new TextView(context);
-            dowView.setBackgroundColor(Color.alpha(0));
+            dowView.setBackgroundColor(Color.TRANSPARENT);
             dowView.setText(item);
             dowView.setGravity(Gravity.CENTER);
             r.addView(dowView, row);
@@ -316,7 +316,7 @@ public class mCalender
                     // number.
                     if (dates[dateIndex] != 0)
                     {
-                        selectedDate.setBackgroundColor(Color.alpha(0));
+                        selectedDate.setBackgroundColor(Color.TRANSPARENT);
                         selectedDate = dayView;
                         selectedDate.setBackgroundColor(TheColorOfSelectedDate);
                         onSelectListener.onClick(YMD[0], YMD[1], dates[dateIndex]);
@@ -329,7 +329,7 @@ public class mCalender
                 public boolean onLongClick(View v) {
                     if (dates[dateIndex] != 0)
                     {
-                        selectedDate.setBackgroundColor(Color.alpha(0));
+                        selectedDate.setBackgroundColor(Color.TRANSPARENT);
                         selectedDate = dayView;
                         selectedDate.setBackgroundColor(TheColorOfSelectedDate);
                         onSelectListener.onLongClick(YMD[0], YMD[1], dates[dateIndex]);

@@ -25,7 +25,7 @@ public class ConfirmationDialog {
 
     private String explain;
     private String yesButtonLabel;
-    private int explainTextColor, getExplainBgColor;
+    private int explainTextColor, explainBgColor;
     private Callback callback;
 
     /**
@@ -37,10 +37,10 @@ public class ConfirmationDialog {
     Context context;
     Dialog dialog;
 
-    public ConfirmationDialog(final Context context, final String explain, final int explainTextColor, final int getExplainBgColor, final String yesButtonLabel, final int countUntilConfirmation, final Callback callback){
+    public ConfirmationDialog(final Context context, final String explain, final int explainTextColor, final int explainBgColor, final String yesButtonLabel, final int countUntilConfirmation, final Callback callback){
         this.explain = explain;
         this.explainTextColor = explainTextColor;
-        this.getExplainBgColor = getExplainBgColor;
+        this.explainBgColor = explainBgColor;
         this.yesButtonLabel = yesButtonLabel;
         this.context = context;
         this.callback = callback;
@@ -61,7 +61,7 @@ public class ConfirmationDialog {
         TextView explainView = new TextView(context);
         explainView.setText(explain);
         explainView.setTextColor(explainTextColor);
-        explainView.setBackgroundColor(getExplainBgColor);
+        explainView.setBackgroundColor(explainBgColor);
 
         // buttons
         LinearLayout buttons = mView.makeLinearLayout(context,LinearLayout.HORIZONTAL);

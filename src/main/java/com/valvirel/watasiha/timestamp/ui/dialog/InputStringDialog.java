@@ -19,7 +19,7 @@ public class InputStringDialog extends MyDialog {
     private Callback callback;
     private EditTextMaxLength editTextMaxLength;
 
-    public InputStringDialog(final Context context, String explain, int explainTextColor, int getExplainBgColor, String initValue, int hintId, Callback callback) {
+    public InputStringDialog(final Context context, String explain, int explainTextColor, int explainBgColor, String initValue, int hintId, Callback callback) {
         super(R.layout.dialog_input_string, context);
 
         this.callback = callback;
@@ -28,7 +28,7 @@ public class InputStringDialog extends MyDialog {
         TextView explainTextView = (TextView) dialog.findViewById(R.id.message);
         explainTextView.setText(explain);
         explainTextView.setTextColor(explainTextColor);
-        explainTextView.setBackgroundColor(getExplainBgColor);
+        explainTextView.setBackgroundColor(explainBgColor);
 
         editTextMaxLength = (EditTextMaxLength) dialog.findViewById(R.id.editText);
         editTextMaxLength.setHint(hintId);

@@ -25,13 +25,13 @@ public class RecordSpecifiedTimeDialog extends MyDialog {
 
     private EditTextMaxLength editTextMaxLength;
 
-    public RecordSpecifiedTimeDialog(Context context, String btnText, int btnTextColor, int btnBgColor, final Callback callback) {
+    public RecordSpecifiedTimeDialog(Context context, String messageText, int messageTextColor, int messageBgColor, final Callback callback) {
         super(R.layout.dialog_record_specified_time, context);
 
-        TextView okBtn = dialog.findViewById(R.id.message);
-        okBtn.setText(btnText);
-        okBtn.setTextColor(btnTextColor);
-        okBtn.setBackgroundColor(btnBgColor);
+        TextView message = dialog.findViewById(R.id.message);
+        message.setText(messageText);
+        message.setTextColor(messageTextColor);
+        message.setBackgroundColor(messageBgColor);
         final TimePickerView timePickerView = dialog.findViewById(R.id.timePickerView);
         timePickerView.setPickedTime(mTime.getCurrentTime());
         dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {

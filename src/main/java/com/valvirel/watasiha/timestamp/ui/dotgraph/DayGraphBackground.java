@@ -72,11 +72,11 @@ public class DayGraphBackground extends AppCompatTextView {
         }
         // drawText subtracts the text width, so the label ends just right of its line. One-digit
         // hours get half the text size as offset, two-digit hours the full size.
-        int xOffsetSome = hour < 10 ? getHourTextSize() / 2 : getHourTextSize();
-        drawText(canvas, ""+hour,xOffsetSome + x,paint.getTextSize(),paint);
+        int xOffset = hour < 10 ? getHourTextSize() / 2 : getHourTextSize();
+        drawText(canvas, ""+hour,xOffset + x,paint.getTextSize(),paint);
         // A baseline at the text size puts the first label at the top; a baseline at the height
         // puts the second at the bottom.
-        drawText(canvas, ""+hour,xOffsetSome + x, getHeight(), paint);
+        drawText(canvas, ""+hour,xOffset + x, getHeight(), paint);
     }
 
     private void drawText(Canvas canvas, String text, float x, float y, Paint paint) {

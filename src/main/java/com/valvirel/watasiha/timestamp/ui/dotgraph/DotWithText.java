@@ -45,9 +45,9 @@ public class DotWithText extends LinearLayout {
     /**
      * Sets no text, so the label stays empty and shows no count until setText is called.
      */
-    public DotWithText(Context context, List<Double> dots, int bgColor, int textColor) {
+    public DotWithText(Context context, List<Double> positions, int bgColor, int textColor) {
         this(context);
-        setPositions(dots);
+        setPositions(positions);
         setTextColor(textColor);
         setBgColor(bgColor);
     }

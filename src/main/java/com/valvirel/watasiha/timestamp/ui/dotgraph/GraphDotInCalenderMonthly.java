@@ -51,14 +51,14 @@ public class GraphDotInCalenderMonthly extends LinearLayout {
     }
 
     private void setData(myDatabase database, int tagId, int year, int month, String memo) {
-        // date is the number of days in the month, with one position list per day.
-        int date = mTime.getLastDate(year, month);
-        long time = mTime.getTheBeginningOfDay(year, month, 1);
-        dayPositionsList = new ArrayList<>(date);
-        for (int i = 0; i < date; i++) {
+        // One position list per day of the month.
+        int daysInMonth = mTime.getLastDate(year, month);
+        long monthStart = mTime.getTheBeginningOfDay(year, month, 1);
+        dayPositionsList = new ArrayList<>(daysInMonth);
+        for (int i = 0; i < daysInMonth; i++) {
             // Days are fixed 24 h slices from the start of day 1; day index 2 spans 172,800,000 to
             // 259,200,000 ms after it.
-            long from = time + i * 24 * 3600 * 1000L;
+            long from = monthStart + i * 24 * 3600 * 1000L;
             long to = from + 24 * 3600 * 1000L;
             List<Double> positions = database.selectTimestamps(tagId,from,to,memo);
             // Index i holds day i+1.

@@ -9,7 +9,6 @@ import com.valvirel.watasiha.timestamp.ui.dialog.ConfirmationDialog;
 import com.valvirel.watasiha.timestamp.ui.dialog.InputStringDialog;
 import com.valvirel.watasiha.timestamp.ui.dialog.RecordSpecifiedTimeDialog;
 
-import java.util.List;
 
 /**
  * Turns fragment actions into MainModel calls. Outcomes reach the fragment through its MainModel
@@ -96,8 +95,8 @@ public class HomeController {
         mainModel.moveTagCurrentAddress(tag);
     }
 
-    public void updateTagPosition(Tag tag, int pos1, int pos2) {
-        mainModel.updateTagPosition(tag, pos1, pos2);
+    public void updateTagPosition(Tag tag, int fromPosition, int toPosition) {
+        mainModel.updateTagPosition(tag, fromPosition, toPosition);
     }
 
     public boolean insertTimestamp(Tag tag, long timestamp, String memo) {
@@ -154,9 +153,7 @@ public class HomeController {
      * Replaces the whole button list with the children of the given address id.
      */
     void showChildren(int id) {
-        List<Tag> l = mainModel.selectChildren(id);
-
-        homeFragment.setRecordingButton(l);
+        homeFragment.setRecordingButton(mainModel.selectChildren(id));
     }
 
     void showCurrentAddressChildren() {

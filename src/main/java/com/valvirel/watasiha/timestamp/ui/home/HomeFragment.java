@@ -149,12 +149,12 @@ public class HomeFragment extends Fragment implements MainModel.TagEditObserver,
     }
 
     void showDeletingDialog(Tag tag, ConfirmationDialog.Callback callback) {
+        int countUntilConfirmation = 5;
         String msg = tag.getName()
                 + "\n\n"
-                + getString(R.string.confirmation_delete_tag, 5);
+                + getString(R.string.confirmation_delete_tag, countUntilConfirmation);
         String yes = getString(R.string.delete);
-        int waitSec = 5;
-        new ConfirmationDialog(getContext(), msg, tag.getTextColor(), tag.getBgColor(), yes, waitSec, callback).show();
+        new ConfirmationDialog(getContext(), msg, tag.getTextColor(), tag.getBgColor(), yes, countUntilConfirmation, callback).show();
     }
 
     /**
@@ -162,12 +162,12 @@ public class HomeFragment extends Fragment implements MainModel.TagEditObserver,
      * onSetColumnNun and onInsertTimestamp use recordingButtonsRecyclerView, so they rely on this
      * having run first.
      */
-    void setRecordingButton(List<Tag> l) {
+    void setRecordingButton(List<Tag> tags) {
         if (recordingButtonsRecyclerView == null) {
-            recordingButtonsRecyclerView = new TagRecyclerView(this, recyclerView, l);
+            recordingButtonsRecyclerView = new TagRecyclerView(this, recyclerView, tags);
         }
         else {
-            recordingButtonsRecyclerView.setTagList(l);
+            recordingButtonsRecyclerView.setTagList(tags);
         }
     }
 
@@ -179,8 +179,8 @@ public class HomeFragment extends Fragment implements MainModel.TagEditObserver,
         getController().onRecordingButtonClick(tag);
     }
     
-    public void onRecordingButtonPositionChange(Tag tag, int pos1, int pos2) {
-        getController().updateTagPosition(tag, pos1, pos2);
+    public void onRecordingButtonPositionChange(Tag tag, int fromPosition, int toPosition) {
+        getController().updateTagPosition(tag, fromPosition, toPosition);
     }
 
     public void showRecordingButtonMenu(View v, final Tag tag) {

@@ -21,10 +21,9 @@ public class GraphCountByTag extends GraphCount implements StatisticsFragment.Gr
     private final MyAsyncTask myAsyncTask = new MyAsyncTask(new MyAsyncTask.Callback() {
         @Override
         public Object doInBackground() {
-            List<TagForStatistics> list = statisticsFragment.getMyDatabase().selectCountGroupByTag(
+            return statisticsFragment.getMyDatabase().selectCountGroupByTag(
                     GraphCountByTag.this.tagId, GraphCountByTag.this.from, GraphCountByTag.this.to, GraphCountByTag.this.memoFilter
             );
-            return list;
         }
 
         @Override

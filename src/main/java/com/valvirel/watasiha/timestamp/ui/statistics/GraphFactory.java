@@ -22,7 +22,7 @@ public class GraphFactory {
      * Each call returns a new graph instance. Any unrecognised id falls through to the interval
      * histogram.
      */
-    StatisticsFragment.GraphInterface createOrGet(StatisticsFragment fragment, int graphId) {
+    StatisticsFragment.GraphInterface create(StatisticsFragment fragment, int graphId) {
         StatisticsFragment.GraphInterface result;
         switch (graphId) {
             case R.id.countByTag:

@@ -49,11 +49,9 @@ public class GraphHistogramOfInterval extends GraphCount implements StatisticsFr
         return new MyAsyncTask(new MyAsyncTask.Callback() {
             @Override
             public Object doInBackground() {
-                List<Pair<String, Integer>> list = statisticsFragment.getMyDatabase().selectHistogramOfInterval(
+                return statisticsFragment.getMyDatabase().selectHistogramOfInterval(
                         GraphHistogramOfInterval.this.tagId, GraphHistogramOfInterval.this.from, GraphHistogramOfInterval.this.to, GraphHistogramOfInterval.this.memoFilter
                 );
-
-                return list;
             }
 
             @Override

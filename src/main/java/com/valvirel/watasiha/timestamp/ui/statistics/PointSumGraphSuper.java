@@ -43,7 +43,7 @@ public abstract class PointSumGraphSuper {
         TextView ratio = new TextView(context);
         // This empty cell keeps the header at four columns, the same as data rows, whose fourth
         // cell is the bar.
-        View divider   = new TextView(context);
+        View filler    = new TextView(context);
 
         label.setGravity(Gravity.END);
         count.setGravity(Gravity.END);
@@ -59,7 +59,7 @@ public abstract class PointSumGraphSuper {
         row.addView(label);
         row.addView(count);
         row.addView(ratio);
-        row.addView(divider);
+        row.addView(filler);
 
         return row;
     }
@@ -102,13 +102,13 @@ public abstract class PointSumGraphSuper {
     abstract View getView(Context context);
 
     public TableLayout makeTableLayout(Context context) {
-        final TableLayout rootView = new TableLayout(context);
+        final TableLayout table = new TableLayout(context);
         final ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        rootView.setLayoutParams(lp);
+        table.setLayoutParams(lp);
         // The bar column takes the leftover width, and RatioBarView scales its fill against that
         // width.
-        rootView.setColumnStretchable(3, true);
-        return rootView;
+        table.setColumnStretchable(3, true);
+        return table;
     }
 
     public TableRow getSumByItemRow(Context context, long sum) {
@@ -136,9 +136,9 @@ public abstract class PointSumGraphSuper {
         return row;
     }
 
-    public void setTextSize(int sizePx) {
+    public void setTextSize(int sizeSp) {
         // Does nothing while rootView is null.
-        setTextSize(rootView, sizePx);
+        setTextSize(rootView, sizeSp);
     }
 
     public void increaseTextSize() {
@@ -154,16 +154,16 @@ public abstract class PointSumGraphSuper {
      * Walks the tree recursively. RatioBarView is a TextView, so it is resized too.
      * TextView.setTextSize(float) reads the value as sp.
      */
-    private void setTextSize(ViewGroup vg, int sizePx) {
+    private void setTextSize(ViewGroup vg, int sizeSp) {
         if(vg == null) {return;}
         final int count = vg.getChildCount();
         for (int idx = 0; idx < count; idx++) {
             final View child = vg.getChildAt(idx);
             if (child instanceof TextView) {
                 TextView t = (TextView) child;
-                t.setTextSize(sizePx);
+                t.setTextSize(sizeSp);
             } else if (child instanceof ViewGroup) {
-                setTextSize((ViewGroup) child, sizePx);
+                setTextSize((ViewGroup) child, sizeSp);
             }
         }
     }
@@ -189,7 +189,7 @@ public abstract class PointSumGraphSuper {
         // With size 0 this returns early, which avoids a NaN mean. The earlier text is left as it
         // was.
         if(size == 0) return;
-        double ave = (double) sum / (double) size;
+        double ave = (double) sum / size;
         setAverage(context, ""+myRound(ave));
     }
     protected void setAverage(Context context, String ave) {
@@ -201,23 +201,23 @@ public abstract class PointSumGraphSuper {
      * Population SD, divided by n. For [2, 4]: mean 3, variance (1 + 1) / 2 = 1, SD "1.0". An
      * empty list leaves the earlier text.
      */
-    protected void setSD(Context context, List<Integer> children) {
-        if(children.size() == 0) return;
+    protected void setSD(Context context, List<Integer> values) {
+        if(values.size() == 0) return;
 
         /* calculate average */
-        int average = 0;
-        for(int child : children) {
-            average += child;
+        int sum = 0;
+        for(int value : values) {
+            sum += value;
         }
         // The sum is divided as a double, so the mean keeps its fraction.
-        double ave = (double) average / children.size();
+        double ave = (double) sum / values.size();
 
         /* calculate Standard-Deviation (SD) */
         double variance = 0;
-        for(int child : children) {
-            variance += Math.pow((double) child - ave, 2);
+        for(int value : values) {
+            variance += Math.pow(value - ave, 2);
         }
-        double sd = Math.sqrt(variance / children.size());
+        double sd = Math.sqrt(variance / values.size());
 
         setSD(context, ""+myRound(sd));
     }
@@ -228,9 +228,9 @@ public abstract class PointSumGraphSuper {
 
     }
 
-    private String myRound(double average) {
+    private String myRound(double value) {
         // The result always has one decimal with half-up rounding: 3 gives "3.0" and 2.25 gives
         // "2.3". NaN or infinity would make BigDecimal throw.
-        return new BigDecimal(average).setScale(1, RoundingMode.HALF_UP).toString();
+        return new BigDecimal(value).setScale(1, RoundingMode.HALF_UP).toString();
     }
 }

@@ -22,9 +22,9 @@ public class RatioBarView extends AppCompatTextView {
         super(context);
     }
 
-    public RatioBarView(Context context, double cnt) {
+    public RatioBarView(Context context, double ratio) {
         this(context);
-        this.ratio = cnt;
+        this.ratio = ratio;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class RatioBarView extends AppCompatTextView {
         paint.setColor(barColor);
         // The ratio is expected in 0..1. A ratio of 0.5 on a 200px view fills 100px. The 1px inset
         // keeps the row line visible, and drawing before super puts the text on top.
-        canvas.drawRect(0, 1, (int)((double)width * ratio), height-1, paint);
+        canvas.drawRect(0, 1, (int)(width * ratio), height-1, paint);
         super.onDraw(canvas);
     }
 }

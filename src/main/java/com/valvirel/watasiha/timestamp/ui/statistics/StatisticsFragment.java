@@ -97,7 +97,7 @@ public class StatisticsFragment extends Fragment {
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                graphInterface = GraphFactory.getInstance().createOrGet(StatisticsFragment.this, checkedId);
+                graphInterface = GraphFactory.getInstance().create(StatisticsFragment.this, checkedId);
                 // The container is cleared so only the newly selected graph's view is shown.
                 graphContainer.removeAllViews();
                 graphContainer.addView(graphInterface.onSelected(getTagAddressBar().getCurrentId(), getFrom(), getTo(), getMemoFilter()));
@@ -124,11 +124,11 @@ public class StatisticsFragment extends Fragment {
     }
 
     TagAddressBar getTagAddressBar() {
-        return ((MainActivity) getMainActivity()).getTagAddressBar();
+        return getMainActivity().getTagAddressBar();
     }
 
     myDatabase getMyDatabase() {
-        return ((MainActivity) getMainActivity()).getDatabase();
+        return getMainActivity().getDatabase();
     }
 
     private MainActivity getMainActivity() {

@@ -14,10 +14,10 @@ public class StringIntegerPairList {
     private List<StringIntegerPair> list = new ArrayList<>();
 
     // for number range
-    public StringIntegerPairList(int leftEnd, int rightEnd) {
-        for(int index = 0; index < leftEnd; index++) {
-            list.add(new StringIntegerPair("" + rightEnd, 0));
-            rightEnd++;
+    public StringIntegerPairList(int size, int firstNumber) {
+        for(int index = 0; index < size; index++) {
+            list.add(new StringIntegerPair("" + firstNumber, 0));
+            firstNumber++;
         }
     }
 
@@ -31,9 +31,9 @@ public class StringIntegerPairList {
      * Only the first matching label is updated. An unknown or null element changes nothing.
      */
     public void set(String element, Integer cnt) {
-        for(StringIntegerPair list : list) {
-            if(list.getStr().equals(element)) {
-                list.setInteger(cnt);
+        for(StringIntegerPair pair : list) {
+            if(pair.getStr().equals(element)) {
+                pair.setInteger(cnt);
                 break;
             }
         }

@@ -52,9 +52,9 @@ public class TimelineFragment extends TimestampFragment {
 	}
 
 	@Override
-	public void onAddressChange(int tag) {
+	public void onAddressChange(int tagAddressId) {
 		// fetch timestamps by tag address and timestamp
-		loadFirstBlock(tag);
+		loadFirstBlock(tagAddressId);
 	}
 
 	@Override

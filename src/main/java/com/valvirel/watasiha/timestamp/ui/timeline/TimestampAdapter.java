@@ -119,7 +119,7 @@ public class TimestampAdapter extends RecyclerView.Adapter<TimestampAdapter.Time
 
 		// Inside a NestedScrollView the outer view does the scrolling, so bottom detection listens
 		// there instead.
-		if (!(recyclerView.getParent().getParent() instanceof androidx.core.widget.NestedScrollView)) {
+		if (!(recyclerView.getParent().getParent() instanceof NestedScrollView)) {
 			// when change to next page
 			recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
@@ -140,11 +140,11 @@ public class TimestampAdapter extends RecyclerView.Adapter<TimestampAdapter.Time
 			});
 		} else {
 			if (recyclerView != null) {
-				((androidx.core.widget.NestedScrollView) recyclerView.getParent().getParent())
-						.setOnScrollChangeListener(new androidx.core.widget.NestedScrollView.OnScrollChangeListener() {
+				((NestedScrollView) recyclerView.getParent().getParent())
+						.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
 							@Override
-							public void onScrollChange(androidx.core.widget.NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-								View view = (View) v.getChildAt(v.getChildCount() - 1);
+							public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+								View view = v.getChildAt(v.getChildCount() - 1);
 								// Last child's bottom 2000, view height 800, scrollY 1200 gives
 								// diff 0. This holds on every scroll event at the end, so
 								// onReachBottom can be called repeatedly.

@@ -29,7 +29,7 @@ public class GraphDotInCalenderDaily extends LinearLayout {
         graphContainer = (FrameLayout) findViewById(R.id.frameLayout);
         // The graph stays hidden until the first switch click, so nothing is loaded when the view
         // is built.
-        loadGraphContainerVisibility();
+        hideGraphContainer();
 
         dotDataRecyclerView = new DotDataRecyclerView(getContext());
         // Index 0 puts the list beneath any other children already in the container.
@@ -66,7 +66,7 @@ public class GraphDotInCalenderDaily extends LinearLayout {
 
     void setData(List<DotData> dotDataList) { dotDataRecyclerView.setData(dotDataList); }
 
-    private void loadGraphContainerVisibility() {
+    private void hideGraphContainer() {
         graphContainer.setVisibility(View.GONE);
     }
 }
