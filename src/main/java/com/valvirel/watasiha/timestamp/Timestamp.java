@@ -42,20 +42,20 @@ public class Timestamp {
         return mTime.format(context,timestamp) + "  " + getTagFullNameRootOmitted() + memo;
     }
 
-    public String getText(Context context, String dataType){
+    public String getText(Context context, String rootPath){
         String memo = "";
         if(this.memo != null && !this.memo.isEmpty()){
             memo = "\n" + this.memo;
         }
-        return mTime.format(context,timestamp) + "  " + getRelativeTagName(dataType) + memo;
+        return mTime.format(context,timestamp) + "  " + getRelativeTagName(rootPath) + memo;
     }
 
     /**
      * Unlike getTextWithoutMemo(Context), the tag goes on its own line here instead of after two
      * spaces.
      */
-    public String getTextWithoutMemo(Context context, String dataType){
-        return mTime.format(context,timestamp) + "\n" + getRelativeTagName(dataType);
+    public String getTextWithoutMemo(Context context, String rootPath){
+        return mTime.format(context,timestamp) + "\n" + getRelativeTagName(rootPath);
     }
 
     public String getTextWithoutMemo(Context context){

@@ -26,7 +26,7 @@ public class NewAppWidget extends AppWidgetProvider {
     /**
      * Log tag shared by every log call in this provider.
      */
-    private static String Tag = "widget";
+    private static String TAG = "widget";
     public static final String CLICK_ACTION = "clickWidget";
     public static final String COMMAND = "commandWidget";
     public static final String RECORD = "record";
@@ -74,25 +74,25 @@ public class NewAppWidget extends AppWidgetProvider {
      * The two activity intents for the same widget stay apart because their target classes differ.
      */
     private static void setIntent(Context context, RemoteViews views, int appWidgetId, int id, Class aClass, String command){
-        Intent wintent = new Intent(context, aClass);
-        wintent.setAction(CLICK_ACTION);
-        wintent.putExtra("appWidgetId", appWidgetId);
-        wintent.putExtra(COMMAND, command);
-        wintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pends =
-                PendingIntent.getActivity(context, appWidgetId, wintent, mUtil.getPendingIntentFlag());
-        views.setOnClickPendingIntent(id, pends);
+        Intent intent = new Intent(context, aClass);
+        intent.setAction(CLICK_ACTION);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        intent.putExtra(COMMAND, command);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent pendingIntent =
+                PendingIntent.getActivity(context, appWidgetId, intent, mUtil.getPendingIntentFlag());
+        views.setOnClickPendingIntent(id, pendingIntent);
     }
 
     private static void setServiceIntent(Context context, RemoteViews views, int appWidgetId, int id, Class aClass, String command){
         Intent intent = new Intent(context, aClass);
         intent.setAction(CLICK_ACTION);
-        intent.putExtra("appWidgetId", appWidgetId);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.putExtra(COMMAND, command);
         PendingIntent pendingIntent;
         // From API 26 a service started from a widget tap must be a foreground service.
         // WidgetService meets this by posting its notification through myNotification.
-        if(Build.VERSION.SDK_INT < 26){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             pendingIntent = PendingIntent.getService(context, appWidgetId, intent, mUtil.getPendingIntentFlag());
         }else {
             pendingIntent = PendingIntent.getForegroundService(context, appWidgetId, intent, mUtil.getPendingIntentFlag());
@@ -102,11 +102,11 @@ public class NewAppWidget extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        Log.e(Tag, "onUpdate");
+        Log.e(TAG, "onUpdate");
         myDatabase database = getMyDatabase(context);
-        ArrayList<Integer> VALID_WIDGET_IDS = database.getWidgetIds();
+        ArrayList<Integer> validWidgetIds = database.getWidgetIds();
         for (int appWidgetId : appWidgetIds) {
-            if (VALID_WIDGET_IDS.contains(appWidgetId)) {
+            if (validWidgetIds.contains(appWidgetId)) {
                 updateAppearance(context, appWidgetId);
             }
         }
@@ -114,13 +114,13 @@ public class NewAppWidget extends AppWidgetProvider {
 
     @Override
     public void onEnabled(Context context) {
-        Log.e(Tag, "onEnabled");
+        Log.e(TAG, "onEnabled");
 
     }
 
     @Override
     public void onDisabled(Context context) {
-        Log.e(Tag, "onDisabled");
+        Log.e(TAG, "onDisabled");
     }
 
     /**
@@ -190,9 +190,9 @@ public class NewAppWidget extends AppWidgetProvider {
         // Called first so the base class still dispatches onUpdate, onEnabled and onDisabled.
         super.onReceive(context, intent);
         String action = intent.getAction();
-        Log.e(Tag, "onReceive " + action);
+        Log.e(TAG, "onReceive " + action);
         if(AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)){
-            int appWidgetId = intent.getIntExtra("appWidgetId", 0);
+            int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             myDatabase database = getMyDatabase(context);
             database.deleteWidget(appWidgetId);
         }

@@ -86,9 +86,7 @@ public class RecordWithMemoActivity extends AdActivity {
 	}
 
 	private long getTime(){
-		int[] calendar = timePickerView.getPickedTime();
-		long time = mTime.toLong(calendar);
-		return time;
+		return mTime.toLong(timePickerView.getPickedTime());
 	}
 
 	@Override
@@ -108,7 +106,7 @@ public class RecordWithMemoActivity extends AdActivity {
 		textView.setText("");
 		// finishAndRemoveTask exists from API 21. On that level and above it also removes the
 		// entry from recents.
-		if(Build.VERSION.SDK_INT < 21){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			finish();
 		}else{
 			finishAndRemoveTask();
@@ -123,7 +121,7 @@ public class RecordWithMemoActivity extends AdActivity {
 		intent.putExtra(TIME, getTime());
 		// From API 26 this must be a foreground start. WidgetService then calls startForeground
 		// through myNotification.
-		if(Build.VERSION.SDK_INT < 26){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
 			startService(intent);
 		}else{
 			startForegroundService(intent);

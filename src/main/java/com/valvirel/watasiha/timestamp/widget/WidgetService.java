@@ -42,22 +42,22 @@ public class WidgetService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // The constructor calls startForeground, which a service started with
         // startForegroundService must do promptly.
-        if(Build.VERSION.SDK_INT >=26){
-            myNotification myNotification = new myNotification(this);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+            new myNotification(this);
         }
 
         // A plain tap carries no TIME or memo, so it records the current time and passes a null
         // memo.
         long time = intent.getLongExtra(RecordWithMemoActivity.TIME, System.currentTimeMillis());
-        int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         if(CLICK_ACTION.equals(intent.getAction())){
-            myDatabase myDatabase1 = new myDatabase(this);
+            myDatabase database = new myDatabase(this);
             String memo = intent.getStringExtra(RecordWithMemoActivity.MEMO);
-            boolean success = myDatabase1.onAppWidgetClick(widgetId, time, memo);
+            boolean success = database.onAppWidgetClick(widgetId, time, memo);
             if(success) {
                 // Every widget linked to the same tag is redrawn with the new time, not only the
                 // one tapped.
-                ArrayList<Integer> ids = myDatabase1.getSameTagAttachedWidgetIds(widgetId);
+                ArrayList<Integer> ids = database.getSameTagAttachedWidgetIds(widgetId);
                 for(int id: ids){
                     NewAppWidget.updateAppearance(this, time, id);
                 }
