@@ -155,7 +155,7 @@ public class MainActivity extends AdActivity implements MainModel.TagEditObserve
     }
 
     @Override
-    public void onSetColumnNun(int newColNum) {
+    public void onSetColumnNum(int newColNum) {
     }
 
     @Override

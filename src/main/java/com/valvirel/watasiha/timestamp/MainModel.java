@@ -34,7 +34,7 @@ public class MainModel {
         void onMoveTag(Tag tag, boolean success);
         void onRegisterShortcut(int tagId, boolean success);
         void onInvalidNameEntered();
-        void onSetColumnNun(int newColNum);
+        void onSetColumnNum(int newColNum);
     }
 
     private Vib vib;
@@ -125,7 +125,7 @@ public class MainModel {
     public void setTagColumnNum(Context context, int newColNum) {
         getMyPreferences().writeTagColumnNumber(context, newColNum);
         for (TagEditObserver o : tagEditObservers) {
-            o.onSetColumnNun(newColNum);
+            o.onSetColumnNum(newColNum);
         }
     }
 

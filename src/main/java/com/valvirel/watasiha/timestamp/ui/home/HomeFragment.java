@@ -159,7 +159,7 @@ public class HomeFragment extends Fragment implements MainModel.TagEditObserver,
 
     /**
      * The first call builds the list view. Later calls only swap its data. onUpdate,
-     * onSetColumnNun and onInsertTimestamp use recordingButtonsRecyclerView, so they rely on this
+     * onSetColumnNum and onInsertTimestamp use recordingButtonsRecyclerView, so they rely on this
      * having run first.
      */
     void setRecordingButton(List<Tag> tags) {
@@ -316,7 +316,7 @@ public class HomeFragment extends Fragment implements MainModel.TagEditObserver,
     }
 
     @Override
-    public void onSetColumnNun(int colNum) {
+    public void onSetColumnNum(int colNum) {
         recordingButtonsRecyclerView.setColNum(colNum);
     }
 
